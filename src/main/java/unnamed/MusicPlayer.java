@@ -33,7 +33,7 @@ public final class MusicPlayer
 	public final void loadTracks()
 	{
 		// The intro loops until stopped, and the level-complete sound plays once.
-		introPlayer=createPlayer("fill_line.mid","audio/midi",Player.LOOP_INDEFINITE);
+		introPlayer=createPlayer("fill_line.mid","audio/midi",-1);
 		levelPlayer=createPlayer("lev_comp.mid","audio/midi",1);
 	}
 
@@ -59,7 +59,7 @@ public final class MusicPlayer
 		{
 			closePlayer(currentPlayer);
 			// The new player is not started here; resume() starts it.
-			currentPlayer = createPlayer(track,"audio/midi",(loop) ? Player.LOOP_INDEFINITE : 1);
+			currentPlayer = createPlayer(track,"audio/midi",(loop) ? -1 : 1);
 		}
 		else
 		{

@@ -97,7 +97,7 @@ implements Runnable
     }
     public final int getLevel()
     {
-        return engine.frameCounter;
+        return engine.state;
     }
     public final void showReady()
     {
