@@ -48,6 +48,6 @@ public class TetrisMid  extends MIDlet
 	{
 		canvas.resetGame();
 		Display.getDisplay(this).setCurrent(canvas);
-		new Thread(canvas);
+		canvas.startThread();
 	}
 }
