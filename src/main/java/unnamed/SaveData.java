@@ -57,6 +57,7 @@ public final class SaveData
 			for(int i=0;i<scores.length;i++)
 			{
 				scoreStore.addRecord(buf, 0, buf.length);
+				names[i] = "";
 			}
 		}
 		catch(RecordStoreException e)
