@@ -96,10 +96,11 @@ public final class MusicPlayer
 			try
 			{
 				// The order is stop, deallocate, close. A MediaException from stop skips the
-				// remaining two calls.
+				// remaining two calls, and so does a player already closed.
 				p.stop();p.deallocate();p.close();
 			}
 			catch(MediaException e){}
+			catch(IllegalStateException e){}
 		}
 	}
 
@@ -114,6 +115,7 @@ public final class MusicPlayer
 				p.start();
 			}
 			catch(MediaException e){}
+			catch(IllegalStateException e){}
 		}
 	}
 
@@ -129,6 +131,7 @@ public final class MusicPlayer
 				p.stop();
 			}
 			catch(MediaException e){e.printStackTrace();}
+			catch(IllegalStateException e){}
 		}
 	}
 

@@ -325,8 +325,12 @@ public class JobsTest
 		SaveData.setOption(0, 1);
 		SaveData.setOption(1, 60);
 		restart();
-		startGame();
 		MusicPlayer music = MusicPlayer.getInstance();
+		// The title's intro plays once, in real time, to its end; the emulator then closes its player.
+		until(() -> engine.state == 31);
+		Player intro = (Player) read(music, "currentPlayer");
+		for (int i = 0; i < 200 && intro.getState() != Player.CLOSED; i++) Thread.sleep(50);
+		startGame();
 		assertEquals("tetris.mid", read(music, "currentTrack"));
 		assertEquals(60, read(music, "volume"));
 		Player player = (Player) read(music, "currentPlayer");
