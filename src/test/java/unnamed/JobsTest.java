@@ -51,7 +51,7 @@ public class JobsTest
 		}
 	}
 
-	/** The stored records of a store, as DataInputStreams, slot 0 first. */
+	/** One stored record of a store, to read as the game wrote it. */
 	static DataInputStream record(String store, int id) throws Exception
 	{
 		RecordStore rs = RecordStore.openRecordStore(store, false);
