@@ -41,13 +41,13 @@ public class JobsTest
 		return ((Integer) read(engine, "score")).intValue();
 	}
 
-	/** Fills the given rows of the board, between two frames. */
-	static void fillRows(int from, int to)
+	/** Fills the cells of the board from column fromCol and row fromRow to toCol and toRow, between two frames. */
+	static void fill(int fromCol, int toCol, int fromRow, int toRow)
 	{
 		synchronized (canvas)
 		{
-			for (int row = from; row <= to; row++)
-				for (int col = 0; col < 10; col++) engine.board.setCell(col, row, GREY);
+			for (int row = fromRow; row <= toRow; row++)
+				for (int col = fromCol; col <= toCol; col++) engine.board.setCell(col, row, GREY);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class JobsTest
 			screen().getRGB(before, 0, w - strip, strip, numberTop, w - strip, fh);
 			engine.board.setCell(0, 16, 0x123456);
 		}
-		fillRows(17, 17);
+		fill(0, 9, 17, 17);
 		until(() -> canvas.state == 5 && shows(WHITE, 0, 17 * size, strip, size));
 		until(() -> canvas.state == 3);
 		assertEquals("the rows above fell", 0x123456, engine.board.cells[0][17].index);
@@ -159,7 +159,7 @@ public class JobsTest
 	{
 		startGame();
 		engine.level = 2;
-		fillRows(13, 17); // Five rows: the lines that level 1's count asks for, in one chain.
+		fill(0, 9, 13, 17); // Five rows: the lines that level 1's count asks for, in one chain.
 		until(() -> canvas.state == 6 && engine.state == 12);
 		assertEquals(3, engine.level);
 		assertTrue(shows(0x9b9b9b, (h - fh * 5) / 2, fh * 4)); // The dialog.
@@ -179,7 +179,7 @@ public class JobsTest
 	{
 		startGame();
 		engine.level = 6;
-		fillRows(13, 17);
+		fill(0, 9, 13, 17);
 		until(() -> canvas.state == 9 && engine.state == 21 && shows(WHITE, (h - fh) / 2, fh)); // Preparing scenario
 		until(() -> canvas.getLevel() > 30 && engine.particles.size() > 0);
 		press(key(Canvas.FIRE));
@@ -190,11 +190,7 @@ public class JobsTest
 	public void job6BlockedPieceEndsTheGame() throws Exception
 	{
 		startGame();
-		synchronized (canvas)
-		{
-			for (int row = 2; row < 18; row++)
-				for (int col = 3; col < 7; col++) engine.board.setCell(col, row, GREY);
-		}
+		fill(3, 6, 2, 17);
 		until(() -> canvas.state == 7 && canvas.frameDelay == 0);
 		assertTrue(shows(RED, (h - fh) / 2, fh)); // GAME OVER
 		press(Canvas.KEY_NUM0);
@@ -205,12 +201,8 @@ public class JobsTest
 	public void job7HighScoreIsEnteredSavedAndShown() throws Exception
 	{
 		startGame(); // At once, on an empty store.
-		fillRows(17, 17);
-		synchronized (canvas)
-		{
-			for (int row = 2; row < 17; row++)
-				for (int col = 3; col < 7; col++) engine.board.setCell(col, row, GREY);
-		}
+		fill(0, 9, 17, 17);
+		fill(3, 6, 2, 16);
 		// The name box is up once the particles are spawned (the step moves on to 31).
 		until(() -> canvas.state == 8 && engine.state == 31);
 		press(key(Canvas.UP));

@@ -169,9 +169,9 @@ public class RulesTest
 				assertEquals(c % 2, engine.board.cells[c][16].kind);
 				assertEquals(1 - c % 2, engine.board.cells[c][17].kind);
 			}
-			int score = (Integer) Phone.read(engine, "score");
+			int score = JobsTest.score();
 			Phone.canvas.keyPressed(Phone.key(Canvas.DOWN));
-			assertEquals(score + 1, Phone.read(engine, "score"));
+			assertEquals(score + 1, JobsTest.score());
 		}
 	}
 }
