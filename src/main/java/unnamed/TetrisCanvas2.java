@@ -49,9 +49,9 @@ implements Runnable
     public final void hideNotify()
     {
         super.hideNotify();
-        // Skipped when already paused, so previousState is not overwritten with 4. Otherwise
-        // unpausing would land in the paused state again.
-        if (state != 4)
+        // Skipped when already paused or in the pause menu, so previousState is not overwritten
+        // with 4 or 11. Otherwise unpausing would land in the paused state or the menu again.
+        if (state != 4 && state != 11)
         {
             pauseGame();
         }
@@ -196,8 +196,8 @@ implements Runnable
             } else if (keyCode == KEY_NUM3) {
                 // Back to game
                 int ticks = 0;
-                resumeGame();
                 state = previousState;
+                resumeGame();
                 engine.onGameStateChanged();
             }
         }

@@ -237,15 +237,34 @@ public class JobsTest
 		display().setCurrent(canvas);
 		press(Canvas.KEY_STAR);
 		assertEquals(3, canvas.state);
+		// Hidden while the quit dialog is up, the game still goes back to play from the dialog.
+		press(Canvas.KEY_NUM0);
+		display().setCurrent(new Form("Call"));
+		until(() -> display().getCurrent() != canvas);
+		display().setCurrent(canvas);
+		until(() -> display().getCurrent() == canvas);
+		press(Canvas.KEY_NUM3);
+		assertEquals(3, canvas.state);
 	}
 
 	@Test
 	public void job9QuitDialogGoesBackOrToTheTitle() throws Exception
 	{
 		startGame();
-		press(Canvas.KEY_NUM0);
-		until(() -> canvas.state == 11 && shows(0x0000dd, (h - fh) / 2, fh));
-		press(Canvas.KEY_NUM3);
+		Thread loop = (Thread) read(canvas, "gameThread");
+		// 3 comes on a thread of its own, outside the loop's lock, and the loop must wake to play
+		// again by itself. The two threads race, so the dialog is left several times.
+		for (int i = 0; i < 5; i++)
+		{
+			press(Canvas.KEY_NUM0);
+			until(() -> canvas.state == 11 && shows(0x0000dd, (h - fh) / 2, fh) && loop.getState() == Thread.State.WAITING);
+			Thread key = new Thread(() -> canvas.keyPressed(Canvas.KEY_NUM3));
+			key.start();
+			key.join();
+			Thread.sleep(100);
+			assertEquals(3, canvas.state);
+			assertNotEquals("the loop sleeps in the dialog's wait", Thread.State.WAITING, loop.getState());
+		}
 		int row = engine.currentPiece.blocks[0].row;
 		until(() -> engine.currentPiece.blocks[0].row > row);
 		press(Canvas.KEY_NUM0);
