@@ -58,6 +58,7 @@ public final class MusicPlayer
 		if(currentTrack!=track)
 		{
 			closePlayer(currentPlayer);
+			currentTrack=null;
 			// The new player is not started here; resume() starts it.
 			currentPlayer = createPlayer(track,"audio/midi",(loop) ? -1 : 1);
 		}
@@ -153,8 +154,8 @@ public final class MusicPlayer
 		if(p!=null)
 		{
 			VolumeControl vc=(VolumeControl)(p).getControl("VolumeControl");
-			// The VolumeControl level ranges from 0 to 100.
-			vc.setLevel(volume);
+			// The VolumeControl level ranges from 0 to 100. A player without one keeps its level.
+			if(vc!=null)vc.setLevel(volume);
 		}
 	}
 
@@ -167,6 +168,7 @@ public final class MusicPlayer
 		{
 			// Tracks are read from the /midi/ folder on the class path.
 			InputStream is=getClass().getResourceAsStream("/midi/"+filename);
+			if(is==null)throw new IOException(filename);
 			p=Manager.createPlayer(is,type);
 			// Realize and prefetch happen at load time, so start() begins with less delay. The
 			// loop count is set before the player is ever started.
@@ -176,7 +178,7 @@ public final class MusicPlayer
 			this.currentTrack=filename;
 		}
 		catch(IOException e){}
-		catch(MediaException e){}
+		catch(MediaException e){closePlayer(p);p=null;}
 		// The result is null when the resource or player fails to load. Every caller checks for
 		// null, so a missing track stays silent.
 		return p;

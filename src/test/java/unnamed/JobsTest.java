@@ -347,5 +347,10 @@ public class JobsTest
 		Player player = (Player) read(music, "currentPlayer");
 		assertEquals(Player.STARTED, player.getState());
 		assertTrue(((Sequencer) read(player, "sequencer")).isRunning());
+		// A track missing from the phone stays silent, and the track before it can be asked for again.
+		music.playTrack("missing.mid", true);
+		assertNull(read(music, "currentPlayer"));
+		music.playTrack("tetris.mid", true);
+		assertNotNull(read(music, "currentPlayer"));
 	}
 }
