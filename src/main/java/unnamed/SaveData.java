@@ -240,7 +240,6 @@ public final class SaveData
 	public static final void addScore(int points,short lines,String name)
 	{
 		loadScores();
-		loadScores();
 		int holdi = -2;
 		int i = 0;
 		for(i=(scores.length-1); i>=0; i--)

@@ -769,7 +769,7 @@ public final class TetrisCanvas { // Cell engine.
 			case 6: 
 				if(state==0){ 
 					redrawScene(); // Paint the correct non-animated sprites. 
-					MusicPlayer.getInstance().playIntro(); 
+					if(soundOn) MusicPlayer.getInstance().playIntro(); 
 				}else if(state==12) 
 					state=11; 
 				break; 
@@ -793,12 +793,12 @@ public final class TetrisCanvas { // Cell engine.
 				scoreBoard.setScore(score); 
 				// Once the last row passes rowLimit, state 1 starts the fade-out in tick.
 				if(row>rowLimit){ // All rows filled. 
-					MusicPlayer.getInstance().stopIntro(); 
+					if(soundOn) MusicPlayer.getInstance().stopIntro(); 
 					state=1; 
 				}
 			}
 		}else{ // Stop at the first occupied cell. 
-			MusicPlayer.getInstance().stopIntro(); 
+			if(soundOn) MusicPlayer.getInstance().stopIntro(); 
 			state=1; 
 		}
 	}
