@@ -73,7 +73,7 @@ public final class Board
     }
     public final void setCell(int col, int row, int color)
     {
-        cells[col][row].kind = (byte) 1;
+        cells[col][row].kind = 1;
         cells[col][row].index = color;
     }
     /**
@@ -88,7 +88,7 @@ public final class Board
             getCol = t.blocks[i].column;
             getRow = t.blocks[i].row;
             // Set the appropriate cell properties on the board
-            cells[getCol][getRow].kind = (byte) 1;
+            cells[getCol][getRow].kind = 1;
             cells[getCol][getRow].index = t.colour;
         }
     }
@@ -135,13 +135,12 @@ public final class Board
         for (int k = 0; k < 10; ++k)
         {
             // Reset all the cells on the first row
-            cells[k][i].kind = (byte) 0;
+            cells[k][i].kind = 0;
             cells[k][i].index = emptyColour;
         }
     }
     public final void redraw()
     {
-        Object cell = null;
         for (int col = 0; col < 10; ++col)
         {
             for (int row = 0; row < 18; ++row)

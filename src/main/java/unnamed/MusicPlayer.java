@@ -153,7 +153,7 @@ public final class MusicPlayer
 	{
 		if(p!=null)
 		{
-			VolumeControl vc=(VolumeControl)(p).getControl("VolumeControl");
+			VolumeControl vc=(VolumeControl)p.getControl("VolumeControl");
 			// The VolumeControl level ranges from 0 to 100. A player without one keeps its level.
 			if(vc!=null)vc.setLevel(volume);
 		}

@@ -34,7 +34,7 @@ public final class OptionsForm extends Form implements CommandListener
 	public OptionsForm(byte mode, TetrisMid game)
 	{
 		// Any mode other than modeAudio builds the About form.
-		super(new String((mode == modeAudio) ? "AUDIO" : "ABOUT"));
+		super((mode == modeAudio) ? "AUDIO" : "ABOUT");
 		this.game = game;
 		if (mode == modeAudio) buildAudioForm(); else buildAboutForm();
 		setCommandListener(this);

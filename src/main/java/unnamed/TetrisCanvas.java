@@ -115,7 +115,6 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.drawString(hint,textX,textY+fontHeight,Graphics.TOP|Graphics.LEFT); 
 	}
 	public final void handleKeyPress(int key){ // Processes the input game action. 
-		int gameAction=0; 
 		switch(key){ 
 			// Key codes 2, 5 and 6 map to directions 2, 3 and 1 for moveDirection.
 			case 2: // Left. 
@@ -125,10 +124,9 @@ public final class TetrisCanvas { // Cell engine.
 				currentPiece.moveDirection(board.cells,3,false); 
 				break; 
 			case 6: // Down. 
-				int state; 
 				// Soft drop scores only when the piece actually moved; difficulty is 0 on levels 1
 				// to 3, so it earns nothing there.
-				if((state=currentPiece.moveDirection(board.cells,1,false))==1){ // Soft drop bonus. 
+				if(currentPiece.moveDirection(board.cells,1,false)==1){ // Soft drop bonus. 
 					addScore(difficulty); 
 					break; 
 				}
@@ -169,12 +167,11 @@ public final class TetrisCanvas { // Cell engine.
 	public final Tetromino newPiece(){ // Creates a new current piece at the top of the board. 
 		currentPiece=null; 
 		attempts=0; 
-		int rowMarker=0; 
 		currentPiece=new Tetromino(pieceType); 
 		currentPiece.engine=this; 
 		currentPiece.backColor=board.emptyColour; 
 		// New pieces spawn at column 3 on row 0.
-		currentPiece.translateAndSave(3,rowMarker); 
+		currentPiece.translateAndSave(3,0); 
 		return currentPiece; 
 	}
 	public final int power(int base, int exp){ // Ancillary function. 
@@ -198,7 +195,6 @@ public final class TetrisCanvas { // Cell engine.
 		switch(level){ 
 			case 1: 
 				playMusic("tetris.mid",true); 
-				timeLeft=1; 
 				timeLeft=5; 
 				levelBonus=0; 
 				difficulty=0; 
@@ -206,7 +202,6 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 2: 
 				playMusic("tetris.mid",true); 
-				timeLeft=1; 
 				timeLeft=8; 
 				levelBonus=0; 
 				difficulty=0; 
@@ -214,7 +209,6 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 3: 
 				playMusic("la_stangata.mid",true); 
-				timeLeft=1; 
 				timeLeft=10; 
 				levelBonus=1000; 
 				difficulty=0; 
@@ -230,7 +224,6 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 4: 
 				playMusic("la_stangata.mid",true); 
-				timeLeft=1; 
 				timeLeft=15; 
 				levelBonus=2000; 
 				difficulty=1; 
@@ -238,7 +231,6 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 5: 
 				playMusic("tetris.mid",true); 
-				timeLeft=1; 
 				timeLeft=10; 
 				levelBonus=3200; 
 				difficulty=1; 
@@ -252,7 +244,6 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 6: 
 				playMusic("per_elisa.mid",true); 
-				timeLeft=1; 
 				timeLeft=15; 
 				levelBonus=5000; 
 				difficulty=3; 
@@ -294,16 +285,15 @@ public final class TetrisCanvas { // Cell engine.
 		String info="SCORE: "+String.valueOf(levelScore); 
 		String bonus="LEVEL BONUS: +"+String.valueOf(levelBonus); 
 		String action="PRESS TO CONTINUE"; 
-		Font smallFont=font; 
 		graphics.setFont(font); 
 		// Obtain the measurements. 
-		int additionalWidth=smallFont.stringWidth("OO"); 
-		int left=smallFont.stringWidth(action); 
+		int additionalWidth=font.stringWidth("OO"); 
+		int left=font.stringWidth(action); 
 		int height=fontHeight; 
 		int width=left+additionalWidth; 
 		height*=4; 
 		height+=2; 
-		left=(screenWidth-smallFont.stringWidth(action)-additionalWidth)/2; 
+		left=(screenWidth-font.stringWidth(action)-additionalWidth)/2; 
 		int top=(screenHeight-height-fontHeight)/2; 
 		// Prepare an elegant pop-up window dialog. 
 		int bgColor=0x9b9b9b; // Background color. 
@@ -314,16 +304,16 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.drawRoundRect(left,top,width,height,25,25); 
 		// Draw the item interleaved by the normal line height. 
 		top++; 
-		int pixels=smallFont.stringWidth(title); 
+		int pixels=font.stringWidth(title); 
 		graphics.drawString(title,(screenWidth-pixels)/2,top,Graphics.TOP|Graphics.LEFT); 
 		top+=fontHeight; 
-		pixels=smallFont.stringWidth(info); 
+		pixels=font.stringWidth(info); 
 		graphics.drawString(info,(screenWidth-pixels)/2,top,Graphics.TOP|Graphics.LEFT); 
 		top+=fontHeight; 
-		pixels=smallFont.stringWidth(bonus); 
+		pixels=font.stringWidth(bonus); 
 		graphics.drawString(bonus,(screenWidth-pixels)/2,top,Graphics.TOP|Graphics.LEFT); 
 		top+=fontHeight; 
-		pixels=smallFont.stringWidth(action); 
+		pixels=font.stringWidth(action); 
 		graphics.drawString(action,(screenWidth-pixels)/2,top,Graphics.TOP|Graphics.LEFT); 
 		// tick then sees 12 and slows the loop to 1000; onGameStateChanged sets 11 again so the
 		// dialog is redrawn.
@@ -427,25 +417,24 @@ public final class TetrisCanvas { // Cell engine.
 		}
 	}
 	private void drawCongratulations(){ // Draws the text written after the cells. 
-		Font bigFont=font; 
-		graphics.setFont(bigFont); 
+		graphics.setFont(font); 
 		graphics.setColor((int)System.currentTimeMillis()%0xffffff); 
 		int color=10; 
 		// Centre the message. 
-		String title="Congratulations"; int pixels=bigFont.stringWidth(title); 
+		String title="Congratulations"; int pixels=font.stringWidth(title); 
 		int left=(screenWidth-pixels)/2; 
 		int top=(screenHeight-fontHeight)/2; 
 		graphics.drawString(title,left,top,Graphics.TOP|Graphics.LEFT); 
 		title="You are the"; 
 		graphics.setColor(((int)System.currentTimeMillis()%0xffffff)+color); // Animate colours too. 
-		pixels=bigFont.stringWidth(title); 
+		pixels=font.stringWidth(title); 
 		// Centre the message. 
 		left=(screenWidth-pixels)/2; 
 		top+=fontHeight; 
 		graphics.drawString(title,left,top,Graphics.TOP|Graphics.LEFT); 
 		title="T3tris Great Master"; color+=20; 
 		graphics.setColor(((int)System.currentTimeMillis()%0xffffff)+color); // Animate colours too. 
-		pixels=bigFont.stringWidth(title); 
+		pixels=font.stringWidth(title); 
 		// Centre the message. 
 		left=(screenWidth-pixels)/2; 
 		top+=fontHeight; 
@@ -461,9 +450,8 @@ public final class TetrisCanvas { // Cell engine.
 		playMusic("bach_jesus.mid",false); 
 		suspendMusic(); 
 		redrawScene(); 
-		Font smallFont; 
 		String gameOver="GAME OVER"; 
-		int pixels=(smallFont=font).stringWidth(gameOver); 
+		int pixels=font.stringWidth(gameOver); 
 		int left=(screenWidth-pixels)/2; 
 		int top=(screenHeight-fontHeight)/2; 
 		graphics.setColor(0); 
@@ -566,7 +554,7 @@ public final class TetrisCanvas { // Cell engine.
 					int left=(screenWidth-logo.getWidth())/2; 
 					int offset=0; 
 					graphics.drawImage(logo,left,offset,Graphics.TOP|Graphics.LEFT); 
-					graphics.setColor(0xdd0000); 
+					graphics.setColor(color); 
 					// The title is split after "Rome wasn't build" (17 characters), skipping the
 					// space at index 17; changing the text means changing both indices.
 					int pixels=font.stringWidth(row1.substring(0,17)); 
@@ -647,10 +635,8 @@ public final class TetrisCanvas { // Cell engine.
 	}
 	public final void drawHighScores(int max, int min){ // Draws the high score table from row max down to row min. 
 		fillBackground(0); 
-		Image logo=null; 
-		Font smallFont=font; 
 		graphics.setColor(0xff); 
-		int left=(screenWidth-smallFont.stringWidth("TOP TEN"))/2; 
+		int left=(screenWidth-font.stringWidth("TOP TEN"))/2; 
 		graphics.drawString("TOP TEN",left,0,Graphics.TOP|Graphics.LEFT); 
 		String[] names=SaveData.getNames(); 
 		int[] scores=SaveData.getScores(); 
@@ -659,11 +645,11 @@ public final class TetrisCanvas { // Cell engine.
 		// Draw the headers to clarify the row elements. 
 		int top=screenHeight-fontHeight*6; 
 		graphics.drawString("P",0,top,Graphics.TOP|Graphics.LEFT); // Position. 
-		left=smallFont.stringWidth("100"); 
+		left=font.stringWidth("100"); 
 		graphics.drawString("L",left,top,Graphics.TOP|Graphics.LEFT); // Level. 
-		left+=smallFont.stringWidth("00"); 
+		left+=font.stringWidth("00"); 
 		graphics.drawString("Name",left,top,Graphics.TOP|Graphics.LEFT); 
-		left+=smallFont.stringWidth("0000000000"); 
+		left+=font.stringWidth("0000000000"); 
 		graphics.drawString("Score",left,top,Graphics.TOP|Graphics.LEFT); 
 		graphics.setColor(0xdd0000); 
 		for(int i=max; i>=min; i--){ 
@@ -675,9 +661,9 @@ public final class TetrisCanvas { // Cell engine.
 			graphics.drawString(String.valueOf(10-i),0,top,Graphics.TOP|Graphics.LEFT); 
 			// Levels of 7 or more are shown as W.
 			String lines=levels[i]<7?String.valueOf(levels[i]):"W"; // Win flag. 
-			left=smallFont.stringWidth("100"); 
+			left=font.stringWidth("100"); 
 			graphics.drawString(lines,left,top,Graphics.TOP|Graphics.LEFT); // Level. 
-			left+=smallFont.stringWidth("00");	 
+			left+=font.stringWidth("00");	 
 			graphics.drawString(names[i],left,top,Graphics.TOP|Graphics.LEFT); // Name. 
 			// Right-align the score in six characters. 
 			String filler=""; 
@@ -685,7 +671,7 @@ public final class TetrisCanvas { // Cell engine.
 			for(int length=(""+scores[i]).length(); length<6; length++) 
 				filler=filler.concat(" "); 
 			String score=filler.concat(""+scores[i]); 
-			left+=smallFont.stringWidth("0000000000"); 
+			left+=font.stringWidth("0000000000"); 
 			graphics.drawString(score,left,top,Graphics.TOP|Graphics.LEFT); // Score. 
 		}
 		state++; 
@@ -780,7 +766,7 @@ public final class TetrisCanvas { // Cell engine.
 	}
 	public final void fillNextCell(){ // Fills the board one cell at a time. 
 		// kind 0 marks an empty cell; the first occupied cell ends the fill early.
-		if(((Cell)board.cells[column][row]).kind==0){ // Fill the empty cell. 
+		if(board.cells[column][row].kind==0){ // Fill the empty cell. 
 			setCell(column,row,fillColor); // Visibly fill the cell (takes 1 frame). 
 			if(column!=9) column++; 
 			else{ 
@@ -821,11 +807,10 @@ public final class TetrisCanvas { // Cell engine.
 		}
 	}
 	public final void drawScoreBox(){ // Draws the name entry field. 
-		Font smallFont=font; 
 		graphics.setFont(font); 
 		String word=String.valueOf(NameEntry.getBuffer()); 
 		// The box is eighteen 'O' characters wide; the cursor follows the typed width.
-		int pixels=smallFont.stringWidth("OOOOOOOOOOOOOOOOOO"); 
+		int pixels=font.stringWidth("OOOOOOOOOOOOOOOOOO"); 
 		int left=(screenWidth-pixels)/2; 
 		int top=(screenHeight-fontHeight)/2; 
 		graphics.setColor(0xffffff-board.emptyColour); 
@@ -837,7 +822,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.setColor(0); 
 		graphics.fillRect(left,top+fontHeight,pixels,top+fontHeight*2); 
 		graphics.setColor(0x00ff00); 
-		left+=NameEntry.measureWidth(smallFont); 
+		left+=NameEntry.measureWidth(font); 
 		graphics.drawChar('^',left,top+fontHeight,Graphics.TOP|Graphics.LEFT); // Add a cursor for name edit. 
 	}
 	public final void redrawScene(){ // Convenience method. 
@@ -924,7 +909,6 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.fillRect(centre+(width*(9-stair)),0,screenWidth-(width*(9-stair)),screenHeight); 
 	}
 	public final void drawNameEntry(){ // Draws the name entry scene. 
-		Font bigFont=font; 
 		graphics.setFont(font); 
 		try{ 
 			drawParticles(); 
@@ -932,7 +916,7 @@ public final class TetrisCanvas { // Cell engine.
 			litLoneOutlier.printStackTrace(); 		
 		}
 		// Centre the message. 
-		String title="Congratulations"; int pixels=bigFont.stringWidth(title); 
+		String title="Congratulations"; int pixels=font.stringWidth(title); 
 		int left=(screenWidth-pixels)/2; 
 		int top=0*(screenHeight-fontHeight)/2; 
 		// Grey levels run from 128 to 255 with the clock, so the text never goes dark.
@@ -940,7 +924,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.setColor((128+color),(128+color),(128+color)); // Animate colours too. 
 		graphics.drawString(title,left,top,Graphics.TOP|Graphics.LEFT); 
 		title="Enter your name"; 
-		pixels=bigFont.stringWidth(title); 
+		pixels=font.stringWidth(title); 
 		left=(screenWidth-pixels)/2; 
 		top+=fontHeight; 
 		graphics.drawString(title,left,top,Graphics.TOP|Graphics.LEFT); 
@@ -950,7 +934,7 @@ public final class TetrisCanvas { // Cell engine.
 		int maxParticles=particles.capacity(); 
 		// Vector capacity only grows when size exceeds it, so filling up to the capacity keeps it
 		// at 30 and caps the particle count.
-		for(int time=0; domineeringParticles<maxParticles; domineeringParticles++){ 
+		for(; domineeringParticles<maxParticles; domineeringParticles++){ 
 			try{ 
 				// Launch the particle on a pseudo-random position. 
 				int free=(int)getFreeMemory(); 
@@ -969,9 +953,8 @@ public final class TetrisCanvas { // Cell engine.
 		}
 	}
 	public final void drawParticles(){ // Draws the list of particles. 
-		int random=0; 
 		// Particles are drawn only on even milliseconds, which thins the flicker.
-		if(System.currentTimeMillis()%2==random){ // Just an ancillary method used to slow down the animation. 
+		if(System.currentTimeMillis()%2==0){ // Just an ancillary method used to slow down the animation. 
 			Enumeration elements=particles.elements(); 
 			while(elements.hasMoreElements()){ 
 				short[] particle=(short[])elements.nextElement(); 

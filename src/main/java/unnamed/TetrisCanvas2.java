@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 import tetris.TetrisMid;
 
@@ -40,7 +39,7 @@ implements Runnable
         setFullScreenMode(true);
         display = Display.getDisplay(midlet);
         engine = new TetrisCanvas(this, getWidth(), getHeight());
-        state = (byte) 0;
+        state = 0;
         frameDelay = 50;
         // resetGame replaces the delay above with 800 and sets the title state. No thread starts
         // here.
@@ -195,7 +194,6 @@ implements Runnable
                 handleBack();
             } else if (keyCode == KEY_NUM3) {
                 // Back to game
-                int ticks = 0;
                 state = previousState;
                 resumeGame();
                 engine.onGameStateChanged();
@@ -215,7 +213,7 @@ implements Runnable
                 return;
             } else if (state == 0) {
                 // Exit the MIDlet
-                ((MIDlet)midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
                 return;
             } else if (state == 7) {
                 // Back to title screen
@@ -238,7 +236,6 @@ implements Runnable
      */
     public final void togglePause()
     {
-        int ticks = 0;
         if (state == 4)
         {
             // Unpause game
@@ -359,7 +356,7 @@ implements Runnable
     {
         if(previousState == 0) {
             // Exit the MIDlet
-            ((MIDlet)midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
             return;
         } else {
             // Back to the title screen

@@ -367,7 +367,6 @@ public final void draw(int boardX, int boardY)
 	Graphics g = engine.graphics;
 	for (int k = 0; k < blocks.length; ++k)
 	{
-		int inter = 0;
 		blocks[k].drawAtStart(g, boardX, boardY, backColor);
 	}
 	for (int i = 0; i < blocks.length; ++i)
