@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -116,14 +117,14 @@ public final class TetrisCanvas { // Cell engine.
 	}
 	public final void handleKeyPress(int key){ // Processes the input game action. 
 		switch(key){ 
-			// Key codes 2, 5 and 6 map to directions 2, 3 and 1 for moveDirection.
-			case 2: // Left. 
+			// LEFT, RIGHT and DOWN map to directions 2, 3 and 1 for moveDirection.
+			case Canvas.LEFT: 
 				currentPiece.moveDirection(board.cells,2,false); 
 				break; 
-			case 5: // Right. 
+			case Canvas.RIGHT: 
 				currentPiece.moveDirection(board.cells,3,false); 
 				break; 
-			case 6: // Down. 
+			case Canvas.DOWN: 
 				// Soft drop scores only when the piece actually moved; difficulty is 0 on levels 1
 				// to 3, so it earns nothing there.
 				if(currentPiece.moveDirection(board.cells,1,false)==1){ // Soft drop bonus. 
@@ -131,7 +132,7 @@ public final class TetrisCanvas { // Cell engine.
 					break; 
 				}
 				break; 
-			case 8: // Fire. 
+			case Canvas.FIRE: 
 				currentPiece.rotate(board.cells); 
 				break; 
 		}
