@@ -55,8 +55,8 @@ public final class TetrisCanvas { // Cell engine.
 	public int screenHeight; 
 	public Runtime runtime=Runtime.getRuntime(); 
 
-	public TetrisCanvas(TetrisCanvas2 TetrisCanvas2, int width, int height){ // Constructor. 
-		owner=TetrisCanvas2; 
+	public TetrisCanvas(TetrisCanvas2 canvas, int width, int height){ // Constructor. 
+		owner=canvas; 
 		setScreenSize(width,height); 
 		display=owner.display; 
 		// Sound must be switched on before the volume is set, because playSoundEffect does nothing
@@ -115,8 +115,8 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.setColor(fgColor); 
 		graphics.drawString(hint,textX,textY+fontHeight,Graphics.TOP|Graphics.LEFT); 
 	}
-	public final void handleKeyPress(int key){ // Processes the input game action. 
-		switch(key){ 
+	public final void handleKeyPress(int gameAction){ // Processes the input game action. 
+		switch(gameAction){ 
 			// LEFT, RIGHT and DOWN map to directions 2, 3 and 1 for moveDirection.
 			case Canvas.LEFT: 
 				currentPiece.moveDirection(board.cells,2,false); 
@@ -399,17 +399,17 @@ public final class TetrisCanvas { // Cell engine.
 			currentPiece=(Tetromino)pieces.lastElement(); 
 			currentPiece.engine=this; 
 			currentPiece.backColor=0; 
-			int shortRange=screenWidth/Cell.size; 
+			int columns=screenWidth/Cell.size; 
 			// The column is taken modulo width-in-cells minus 3, leaving room for a piece up to
 			// four cells wide.
-			currentPiece.translate((int)((System.currentTimeMillis()*numPieces-graphics.getColor())%(shortRange-3)),0); 
+			currentPiece.translate((int)((System.currentTimeMillis()*numPieces-graphics.getColor())%(columns-3)),0); 
 		}
 		// Pieces fall one row every fourth state and are dropped once their first block passes the
 		// bottom of the screen.
 		if(state%4==0){ 
-			Enumeration blocks=pieces.elements(); 
-			while(blocks.hasMoreElements()){ 
-				currentPiece=(Tetromino)blocks.nextElement(); 
+			Enumeration elements=pieces.elements(); 
+			while(elements.hasMoreElements()){ 
+				currentPiece=(Tetromino)elements.nextElement(); 
 				currentPiece.translate(0,1); // Move down by one row. 
 				currentPiece.draw(0,0); 
 				if(currentPiece.blocks[0].row*Cell.size>screenHeight) 
@@ -913,8 +913,8 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.setFont(font); 
 		try{ 
 			drawParticles(); 
-		}catch(Exception litLoneOutlier){ 
-			litLoneOutlier.printStackTrace(); 		
+		}catch(Exception e){ 
+			e.printStackTrace(); 		
 		}
 		// Centre the message. 
 		String title="Congratulations"; int pixels=font.stringWidth(title); 
@@ -931,26 +931,26 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.drawString(title,left,top,Graphics.TOP|Graphics.LEFT); 
 	}
 	public final synchronized void spawnParticles(int startY){ // Fills the particle list up to its capacity. 
-		int domineeringParticles=particles.size(); // Initialize a counter variable. 
+		int count=particles.size(); // Initialize a counter variable. 
 		int maxParticles=particles.capacity(); 
 		// Vector capacity only grows when size exceeds it, so filling up to the capacity keeps it
 		// at 30 and caps the particle count.
-		for(; domineeringParticles<maxParticles; domineeringParticles++){ 
+		for(; count<maxParticles; count++){ 
 			try{ 
 				// Launch the particle on a pseudo-random position. 
 				int free=(int)getFreeMemory(); 
 				// startY divides the range: 1 allows x across screenHeight pixels, 4 only a
 				// quarter of that.
-				short originX=(short)((System.currentTimeMillis()*(domineeringParticles%free)%(screenHeight/startY))); 
-				short originY=(short)((System.currentTimeMillis()*(domineeringParticles+free)%(screenHeight))); 
-				short velocity=(short)(System.currentTimeMillis()%2+1); // Particle size of 1 or 2 pixels. 
+				short originX=(short)((System.currentTimeMillis()*(count%free)%(screenHeight/startY))); 
+				short originY=(short)((System.currentTimeMillis()*(count+free)%(screenHeight))); 
+				short size=(short)(System.currentTimeMillis()%2+1); // Particle size of 1 or 2 pixels. 
 				// Layout is x, y, size, start x; size is 1 or 2 pixels.
-				short[] particle={originX,originY,velocity,originX}; 
+				short[] particle={originX,originY,size,originX}; 
 				particles.addElement(particle); 
 				// Object.wait requires the caller to hold owner's monitor; this method's
 				// synchronized locks only this engine.
 				owner.wait(20); 
-			}catch(InterruptedException throughTheWatchfulMill){} 
+			}catch(InterruptedException e){} 
 		}
 	}
 	public final void drawParticles(){ // Draws the list of particles. 
