@@ -59,20 +59,20 @@ public final class TetrisCanvas { // Cell engine.
 		owner=canvas; 
 		setScreenSize(width,height); 
 		display=owner.display; 
-		// Sound must be switched on before the volume is set, because playSoundEffect does nothing
+		// Sound must be switched on before the volume is set, because setVolume does nothing
 		// while soundOn is false. Options 0, 1 and 2 hold sound, volume and vibration.
 		setSoundOn(SaveData.getOption(0)==1); 
-		playSoundEffect(SaveData.getOption(1)); 
+		setVolume(SaveData.getOption(1)); 
 		vibrateOn=(SaveData.getOption(2)==1); 
 	}
 	public final void vibrate(int time){ // Method to use to vibrate the device. 
 		if(vibrateOn) display.vibrate(time); 
 	}
-	public final void pauseMusic(){ // Method to use to temporarily pause the music. 
+	public final void resumeMusic(){ // Resumes the music after a pause. 
 		if(soundOn) 
 			MusicPlayer.getInstance().resume(); 
 	}
-	public final void restartMusic(){ // Method to use to resume the temporarily music. 
+	public final void pauseMusic(){ // Pauses the music and the intro. 
 		if(soundOn){ 
 			MusicPlayer.getInstance().pause(); 
 			MusicPlayer.getInstance().stopIntro(); 
@@ -85,17 +85,17 @@ public final class TetrisCanvas { // Cell engine.
 		else 
 			MusicPlayer.getInstance().loadTracks(); 
 	}
-	public final void playMusic(String trackName, boolean cycle){ // Spawns a thread to manage the music. 
+	public final void playMusic(String trackName, boolean cycle){ // Loads the track; startMusic starts it. 
 		if(soundOn) MusicPlayer.getInstance().playTrack(trackName,cycle); 
 	} 
-	public final void suspendMusic(){ // Stops the music. It can be restarted at a new song. 
+	public final void startMusic(){ // Starts the loaded track. 
 		if(soundOn) MusicPlayer.getInstance().resume(); 
 	} 
 	public final void stopMusic(){ // Stops the music. It can be restarted at a new song. 
 		if(soundOn) MusicPlayer.getInstance().pause(); 
 	} 
-	public final void playSoundEffect(int vol){ // Sets the volume of the player. 
-		if(soundOn) MusicPlayer.getInstance().setVolume(vol); 
+	public final void setVolume(int volume){ // Sets the volume of the player. 
+		if(soundOn) MusicPlayer.getInstance().setVolume(volume); 
 	}
 	public final void drawQuitDialog(){ // Shows a dialog to the user to ask if they really want to quit. 
 		graphics.setFont(font); 
@@ -349,7 +349,7 @@ public final class TetrisCanvas { // Cell engine.
 		}else if(state==21){ 
 			fillBackground(0); 
 			playMusic("final.mid",true); 
-			suspendMusic(); 
+			startMusic(); 
 			spawnParticles(1); 
 			state++; 
 			return; 
@@ -449,7 +449,7 @@ public final class TetrisCanvas { // Cell engine.
 	}
 	public final void gameOver(){ // Shows the game over message. 
 		playMusic("bach_jesus.mid",false); 
-		suspendMusic(); 
+		startMusic(); 
 		redrawScene(); 
 		String gameOver="GAME OVER"; 
 		int pixels=font.stringWidth(gameOver); 
@@ -505,7 +505,7 @@ public final class TetrisCanvas { // Cell engine.
 		board.initCells(); 
 		startLevel(level); 
 		stopMusic(); 
-		suspendMusic(); 
+		startMusic(); 
 		board.redraw(); 
 		sidebar.clear(); 
 		scoreBoard.reset(); 
@@ -567,7 +567,7 @@ public final class TetrisCanvas { // Cell engine.
 					// Play the intro tune on the repeated title screen. 
 					if(state==30){ 
 						playMusic("tetris_intro.mid",false); 
-						suspendMusic(); 
+						startMusic(); 
 					}
 					break; 
 				case 1: 
@@ -751,7 +751,7 @@ public final class TetrisCanvas { // Cell engine.
 			case 3: 
 			case 5: 
 				redrawScene(); // Paint the correct non-animated sprites. 
-				pauseMusic(); 
+				resumeMusic(); 
 				break;  
 			case 6: 
 				if(state==0){ 
@@ -762,7 +762,7 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 9: 
 				if(state==0) redrawScene(); // Paint the correct non-animated sprites. 
-				pauseMusic(); 
+				resumeMusic(); 
 		}
 	}
 	public final void fillNextCell(){ // Fills the board one cell at a time. 

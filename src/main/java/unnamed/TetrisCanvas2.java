@@ -57,7 +57,7 @@ implements Runnable
     }
     public final synchronized void pauseGame()
     {
-        engine.restartMusic(); 
+        engine.pauseMusic(); 
         previousState = state;
         state = 4;
     }
@@ -223,7 +223,7 @@ implements Runnable
             } else {
                 // Other states open the pause menu. The loop then blocks in an untimed wait until
                 // resumeGame notifies it.
-                engine.restartMusic();
+                engine.pauseMusic();
                 previousState = state;
                 state = 11;
             }
