@@ -148,7 +148,7 @@ public final class TetrisCanvas { // Cell engine.
 		owner.state=gameState; 
 	}
 	public final int getLevelSpeed(){ // Convenience getter. 
-		return owner.counter; 
+		return owner.levelSpeed; 
 	}
 	public final void setDelay(int delay){ // This method resets the timing between iterations. 
 		owner.frameDelay=delay; 
@@ -159,11 +159,11 @@ public final class TetrisCanvas { // Cell engine.
 	public final long getTotalMemory(){ // Returns total memory being used. 
 		return runtime.totalMemory(); 
 	}
-	public final boolean isPaused(){ // Returns true if the paused option has been set. 
-		return owner.redraw; 
+	public final boolean isNewGame(){ // Returns true when the next start must set up a new game. 
+		return owner.newGame; 
 	}
-	public final void setPaused(boolean decision){ // Setter. 
-		owner.redraw=decision; 
+	public final void setNewGame(boolean decision){ // Setter. 
+		owner.newGame=decision; 
 	}
 	public final Tetromino newPiece(){ // Creates a new current piece at the top of the board. 
 		currentPiece=null; 
@@ -199,21 +199,21 @@ public final class TetrisCanvas { // Cell engine.
 				timeLeft=5; 
 				levelBonus=0; 
 				difficulty=0; 
-				owner.counter=300; 
+				owner.levelSpeed=300; 
 				break; 
 			case 2: 
 				playMusic("tetris.mid",true); 
 				timeLeft=8; 
 				levelBonus=0; 
 				difficulty=0; 
-				owner.counter=250; 
+				owner.levelSpeed=250; 
 				break; 
 			case 3: 
 				playMusic("la_stangata.mid",true); 
 				timeLeft=10; 
 				levelBonus=1000; 
 				difficulty=0; 
-				owner.counter=250; 
+				owner.levelSpeed=250; 
 				// Level 3 starts with a four-row wall at both edges plus one inward cell on row
 				// 14.
 				for(int i=14; i<18; i++){ 
@@ -228,14 +228,14 @@ public final class TetrisCanvas { // Cell engine.
 				timeLeft=15; 
 				levelBonus=2000; 
 				difficulty=1; 
-				owner.counter=150; 
+				owner.levelSpeed=150; 
 				break; 
 			case 5: 
 				playMusic("tetris.mid",true); 
 				timeLeft=10; 
 				levelBonus=3200; 
 				difficulty=1; 
-				owner.counter=200; 
+				owner.levelSpeed=200; 
 				// Level 5 starts with a checkerboard across rows 15 to 17.
 				for(int i=0; i<10; i++) 
 					if(i%2==0){ 
@@ -248,14 +248,14 @@ public final class TetrisCanvas { // Cell engine.
 				timeLeft=15; 
 				levelBonus=5000; 
 				difficulty=3; 
-				owner.counter=150; 
+				owner.levelSpeed=150; 
 				break; 
 			case 7: 
 				playMusic("per_elisa.mid",true); 
 				timeLeft=1; 
 				levelBonus=12000; 
 				difficulty=3; 
-				owner.counter=100; 
+				owner.levelSpeed=100; 
 				break;
 		}
 	}
@@ -316,11 +316,11 @@ public final class TetrisCanvas { // Cell engine.
 		top+=fontHeight; 
 		pixels=font.stringWidth(action); 
 		graphics.drawString(action,(screenWidth-pixels)/2,top,Graphics.TOP|Graphics.LEFT); 
-		// tick then sees 12 and slows the loop to 1000; onGameStateChanged sets 11 again so the
-		// dialog is redrawn.
+		// updateLevelCompleted then sees 12 and slows the loop to 1000; onGameStateChanged sets 11
+		// again so the dialog is redrawn.
 		state=12; // Just the position of the pause in state. 
 	}
-	public final void updateState(){ // Advances the game states. 
+	public final void updateEnding(){ // Advances the ending scene. 
 		// State 0 fills the board, 1 to 10 close curtains with a pulse, 11 to 19 grow flash bars,
 		// 20 shows the message, 21 starts the music, and 22 onward loops the ending.
 		if(state==0){ // Starts the kickOff intro by filling tetris cells one at a time. 
@@ -442,7 +442,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.drawString(title,left,top,Graphics.TOP|Graphics.LEFT); 
 	}
 	public final void drawPulse(){ // Draws a game loading effect smoothly. 
-		// This divides by |state-20|, so state must never be 20 here; updateState calls it only
+		// This divides by |state-20|, so state must never be 20 here; updateEnding calls it only
 		// for states 1 to 19. Example: state 10 draws a box a tenth of the screen size, and state
 		// 19 draws it at full size.
 		graphics.fillRoundRect((screenWidth-(screenWidth/Math.abs(state-20)))/2,(screenHeight-(screenHeight/Math.abs(state-20)))/2,screenWidth/Math.abs(state-20),screenHeight/Math.abs(state-20),10,10); 
@@ -461,7 +461,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.drawString(gameOver,left,top,Graphics.TOP|Graphics.LEFT); 
 		state=1; 
 		setDelay(0); 
-		owner.redraw=true; 
+		owner.newGame=true; 
 	}
 	public final void drawClock(){ // Draws the current date and time. 
 		Date date=new Date(); 
@@ -477,7 +477,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.setColor(color); 
 		graphics.fillRect(0,0,screenWidth,screenHeight); 
 	}
-	public final void startFall(int startingRow, int finalRow){ // Initializes the filter to apply when searching for full lines. 
+	public final void startFill(int startingRow, int finalRow){ // Sets the rows that fillNextCell fills and animateWipe flashes. 
 		// The complement of the empty colour; for example, empty 0x000000 fills with 0xffffff.
 		fillColor=0xffffff-board.emptyColour; // Provide a complementary colour. 
 		column=0; // Places begin from the left. 
@@ -485,8 +485,8 @@ public final class TetrisCanvas { // Cell engine.
 		rowLimit=finalRow; 
 	}
 	public final void restartGame(){ // Purges any old game. 
-		if(isPaused()){ // A finished game is cleared first. 
-			setPaused(false); 
+		if(isNewGame()){ // A finished game is cleared first. 
+			setNewGame(false); 
 			level=1; 
 			score=0; 
 			levelScore=0; 
@@ -695,7 +695,7 @@ public final class TetrisCanvas { // Cell engine.
 				if((pendingLines=board.findFullRow())>0){ // Special animation reserved for full lines. 
 					state=1; 
 					setGameState((byte)5); 
-					startFall(pendingLines,pendingLines); 
+					startFill(pendingLines,pendingLines); 
 				}else if(attempts!=0){ 
 					// newPiece consumes the current pieceType, then a new type is drawn for the
 					// sidebar preview, so pieceType always holds the next piece shown there.
@@ -710,7 +710,7 @@ public final class TetrisCanvas { // Cell engine.
 			currentPiece.draw(Board.getBoardX(),Board.getBoardY()); // Redraw the piece. 
 		}
 	}
-	public final void lockPiece(){ // Method to advance discretely and lock the tetromino. 
+	public final void removeFullRow(){ // Removes the full row once its flash has ended. 
 		// This stops at 0, and 0 ends the level once no full rows remain.
 		if(timeLeft>0) timeLeft--; 
 		frames++; 
@@ -728,7 +728,7 @@ public final class TetrisCanvas { // Cell engine.
 				completeLevel(); 
 				// This refills rows 0 to 17 from the left, one cell per tick, as the
 				// level-completion animation.
-				startFall(0,17); 
+				startFill(0,17); 
 				if(soundOn) MusicPlayer.getInstance().playIntro(); 
 				setDelay(40); 
 			}else{ 
@@ -743,7 +743,7 @@ public final class TetrisCanvas { // Cell engine.
 		}else{ // Show buildings falling in a row... 
 			state=0; 
 			setGameState((byte)5); 
-			startFall(pendingLines,pendingLines); 
+			startFill(pendingLines,pendingLines); 
 		}
 	}
 	public final void onGameStateChanged(){ // State is redrawn for better responsiveness. 
@@ -778,7 +778,8 @@ public final class TetrisCanvas { // Cell engine.
 				addScore(scoreStep); 
 				levelScore+=scoreStep; 
 				scoreBoard.setScore(score); 
-				// Once the last row passes rowLimit, state 1 starts the fade-out in tick.
+				// Once the last row passes rowLimit, state 1 starts the fade-out in
+				// updateLevelCompleted.
 				if(row>rowLimit){ // All rows filled. 
 					if(soundOn) MusicPlayer.getInstance().stopIntro(); 
 					state=1; 
@@ -792,7 +793,7 @@ public final class TetrisCanvas { // Cell engine.
 	public final void animateWipe(){ // Draws the row flashing 4 times before removing the line and redrawing the screen by pushing the lines above. 
 		setDelay(100); // Slow down the animation. 
 		vibrate(200); 
-		// Row row equals pendingLines after startFall; even states show the row's own colours and
+		// Row row equals pendingLines after startFill; even states show the row's own colours and
 		// odd states show white.
 		if(state%2==0) // Animate the wipe off. 
 			for(int i=0; i<10; i++) 
@@ -801,10 +802,10 @@ public final class TetrisCanvas { // Cell engine.
 			for(int i=0; i<10; i++) 
 				board.drawCell(i,row,0xffffff); 
 		state++; 
-		// dropPiece starts the flash at 1 and a chained row starts it at 0, so lockPiece runs
+		// dropPiece starts the flash at 1 and a chained row starts it at 0, so removeFullRow runs
 		// after the 9th or 10th frame.
 		if(state>8){ 
-			lockPiece(); 
+			removeFullRow(); 
 		}
 	}
 	public final void drawScoreBox(){ // Draws the name entry field. 
@@ -841,7 +842,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.setColor(0); 
 		graphics.fillRect(0,0,screenWidth/9*stair,screenHeight/9*stair); 
 	}
-	public final void tick(){ // Normal tick method. 
+	public final void updateLevelCompleted(){ // Advances the level-completed scene. 
 		switch(state){ 
 			case 0: 
 				fillNextCell(); 
@@ -887,7 +888,7 @@ public final class TetrisCanvas { // Cell engine.
 			state++; 
 		}else state=0; 
 	}
-	public final void showTitle(){ // Jumps to the high score check. 
+	public final void checkHighScore(){ // Jumps to the high score check. 
 		state=10; 
 	}
 	private void drawFlashBars(int delay){ // Draws a bar growing from the centre. 

@@ -17,13 +17,13 @@ implements Runnable
     // ===== Game state variables, etc. =====
     public int frameDelay = 50;
     public boolean running = false;
-    public boolean redraw = true;
-    private boolean hintVisible = false;
+    public boolean newGame = true;
+    private boolean clockVisible = false;
     // The state of the game
     public byte state;
     // The state before the game was paused
     public byte previousState;
-    public int counter;
+    public int levelSpeed;
     // The thread that runs the game
     private volatile Thread gameThread = null;
     // The game engine object
@@ -94,13 +94,13 @@ implements Runnable
         running = false;
         gameThread = null;
     }
-    public final int getLevel()
+    public final int getSceneStep()
     {
         return engine.state;
     }
-    public final void showReady()
+    public final void startNewGame()
     {
-        redraw = true;
+        newGame = true;
         state = 1; 
     }
     /**
@@ -117,13 +117,13 @@ implements Runnable
             {
                 engine.scoreBoard.clear();
                 engine.scoreBoard.draw(engine.level);
-                hintVisible = !hintVisible;
+                clockVisible = !clockVisible;
             }
         }
-        else if ((state == 6) && (getLevel() == 12))
+        else if ((state == 6) && (getSceneStep() == 12))
         {
-            // In state 6, FIRE is taken only while getLevel() equals 12. In state 9, it is taken
-            // only once getLevel() exceeds 21.
+            // In state 6, FIRE is taken only while getSceneStep() equals 12. In state 9, it is taken
+            // only once getSceneStep() exceeds 21.
             if (getGameAction(keyCode) == Canvas.FIRE)
             {
                 engine.resetState();
@@ -159,11 +159,11 @@ implements Runnable
                 engine.drawScoreBox();
             }
         }
-        else if ((state == 9) && (getLevel() > 21))
+        else if ((state == 9) && (getSceneStep() > 21))
         {
             if (getGameAction(keyCode) == Canvas.FIRE)
             {
-                engine.showTitle();
+                engine.checkHighScore();
                 state = 7;
             }
         }
@@ -173,7 +173,7 @@ implements Runnable
             if (getGameAction(keyCode) == Canvas.FIRE)
             {
                 resumeGame();
-                showReady();
+                startNewGame();
             } else if (keyCode == KEY_NUM1) {
                 // Change options
                 pauseGame();
@@ -247,7 +247,7 @@ implements Runnable
         if (state != 11)
         {
             pauseGame();
-            resetView();
+            drawPaused();
         }
     }
     /**
@@ -328,23 +328,23 @@ implements Runnable
     {
          engine.animateWipe();
     }
-    public final void tickBonus()
+    public final void tickLevelCompleted()
     {
-        engine.tick();
+        engine.updateLevelCompleted();
     }
-    public final void tickMenuScroll()
+    public final void tickGameOver()
     {
         engine.updateGameOver();
     } 
-    public final void resetView()
+    public final void drawPaused()
     {
         engine.drawPaused();
     }
-    public final void tickScores()
+    public final void tickEnding()
     {
-        engine.updateState();
+        engine.updateEnding();
     }
-    public final void tickOptions()
+    public final void tickNameEntry()
     {
         engine.drawNameEntry();
     }
@@ -385,7 +385,7 @@ implements Runnable
                             case 3:
                                 // Playing
                                 tickPlaying();
-                                drawHint();
+                                drawClock();
                                 repaint();
                                 wait(frameDelay);
                                 break;
@@ -411,23 +411,23 @@ implements Runnable
                                 wait(frameDelay);
                                 break;
                             case 6: 
-                                tickBonus();
+                                tickLevelCompleted();
                                 repaint();
                                 wait(frameDelay);
                                 break;
                             case 7:
-                                tickMenuScroll();
+                                tickGameOver();
                                 repaint();
                                 wait(frameDelay);
                                 break;
                             case 9: 
-                                tickScores();
+                                tickEnding();
                                 repaint();
                                 wait(frameDelay);
                                 break;
                             case 8: 
                                 // Name entry
-                                tickOptions();
+                                tickNameEntry();
                                 repaint();
                                 wait(frameDelay);
                                 break;
@@ -450,10 +450,10 @@ implements Runnable
         }
     }
     /**
-     * The clock is drawn each playing frame only while the pound key has toggled the hint on.
+     * The clock is drawn each playing frame only while the pound key has toggled it on.
      */
-    private void drawHint() {
-        if (hintVisible) {
+    private void drawClock() {
+        if (clockVisible) {
             engine.drawClock();
         }
     }

@@ -103,7 +103,7 @@ public class JobsTest
 	{
 		startGame();
 		assertEquals(1, engine.level);
-		assertEquals(300, canvas.counter);
+		assertEquals(300, canvas.levelSpeed);
 		Tetromino piece = engine.currentPiece;
 		until(() -> piece.blocks[0].row == 2);
 		int col = piece.blocks[0].column;
@@ -167,7 +167,7 @@ public class JobsTest
 		assertTrue(filled > 0 && filled % 100 == 0);
 		press(key(Canvas.FIRE));
 		until(() -> canvas.state == 3);
-		assertEquals(250, canvas.counter);
+		assertEquals(250, canvas.levelSpeed);
 		for (int row = 14; row < 18; row++)
 			assertTrue(engine.board.cells[0][row].kind == 1 && engine.board.cells[9][row].kind == 1);
 		assertTrue(engine.board.cells[1][14].kind == 1 && engine.board.cells[8][14].kind == 1);
@@ -181,7 +181,7 @@ public class JobsTest
 		engine.level = 6;
 		fill(0, 9, 13, 17);
 		until(() -> canvas.state == 9 && engine.state == 21 && shows(WHITE, (h - fh) / 2, fh)); // Preparing scenario
-		until(() -> canvas.getLevel() > 30 && engine.particles.size() > 0);
+		until(() -> canvas.getSceneStep() > 30 && engine.particles.size() > 0);
 		press(key(Canvas.FIRE));
 		until(() -> canvas.state == 8); // A first score: the name entry.
 	}

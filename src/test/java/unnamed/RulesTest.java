@@ -162,7 +162,7 @@ public class RulesTest
 		{
 			engine.board.initCells();
 			engine.startLevel(5);
-			assertEquals(200, Phone.canvas.counter);
+			assertEquals(200, Phone.canvas.levelSpeed);
 			for (int c = 0; c < 10; c++)
 			{
 				assertEquals(1 - c % 2, engine.board.cells[c][15].kind);
