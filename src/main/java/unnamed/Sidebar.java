@@ -53,10 +53,10 @@ public final class Sidebar
 		next.draw(x, Cell.size);
 	}
 
-	public final void setTimeLeft(int timeLeft)
+	public final void setLinesLeft(int linesLeft)
 	{
 		Graphics g = owner.graphics;
-		String lines = String.valueOf(timeLeft);
+		String lines = String.valueOf(linesLeft);
 		// The number sits one cell below the preview.
 		int top = Cell.size * 4;
 		g.setColor(0);

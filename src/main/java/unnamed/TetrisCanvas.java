@@ -24,11 +24,11 @@ public final class TetrisCanvas { // Cell engine.
 	public Tetromino currentPiece; 
 	// Player's data. 
 	public int state=0; // Current game state. 
-	private int attempts=0; // Successful moves down of the current piece. 
+	private int movesDown=0; // Successful moves down of the current piece. 
 	private int pieceType; // Current piece's type. 
-	private int frames=0; // Consecutive line clears. 
-	private int timeLeft; // Lines left to complete the level. 
-	private byte pendingLines=0; // Index of the full row found, 0 if none. 
+	private int rowsCleared=0; // Consecutive line clears. 
+	private int linesLeft; // Lines left to complete the level. 
+	private byte fullRow=0; // Index of the full row found, 0 if none. 
 	private int rowLimit; // Last row to fill. 
 	private int column; // Column being filled. 
 	private int row; // Row being filled. 
@@ -37,7 +37,7 @@ public final class TetrisCanvas { // Cell engine.
 	private int score=0; // Current score. 
 	private int levelScore=0; // The score relative to the current level. 
 	private int levelBonus=0; // Points given when a level is completed. 
-	private int difficulty=0; // Points per soft drop step. 
+	private int dropPoints=0; // Points per soft drop step. 
 	private int scoreStep=100; // Add these at a time. 
 	/**
 	 * Starts with a capacity of 2, and updatePieces adds pieces only while size is below capacity,
@@ -125,10 +125,10 @@ public final class TetrisCanvas { // Cell engine.
 				currentPiece.moveDirection(board.cells,3,false); 
 				break; 
 			case Canvas.DOWN: 
-				// Soft drop scores only when the piece actually moved; difficulty is 0 on levels 1
+				// Soft drop scores only when the piece actually moved; dropPoints is 0 on levels 1
 				// to 3, so it earns nothing there.
 				if(currentPiece.moveDirection(board.cells,1,false)==1){ // Soft drop bonus. 
-					addScore(difficulty); 
+					addScore(dropPoints); 
 					break; 
 				}
 				break; 
@@ -167,7 +167,7 @@ public final class TetrisCanvas { // Cell engine.
 	}
 	public final Tetromino newPiece(){ // Creates a new current piece at the top of the board. 
 		currentPiece=null; 
-		attempts=0; 
+		movesDown=0; 
 		currentPiece=new Tetromino(pieceType); 
 		currentPiece.engine=this; 
 		currentPiece.backColor=board.emptyColour; 
@@ -190,29 +190,29 @@ public final class TetrisCanvas { // Cell engine.
 		score+=howMuch; 
 	}
 	public final void startLevel(int level){ // Sets custom configurations for the i-th level. 
-		frames=0; // Reset line clear counter. 
-		timeLeft=0; 
+		rowsCleared=0; // Reset line clear counter. 
+		linesLeft=0; 
 		levelScore=score; // Remember the score at level start. 
 		switch(level){ 
 			case 1: 
 				playMusic("tetris.mid",true); 
-				timeLeft=5; 
+				linesLeft=5; 
 				levelBonus=0; 
-				difficulty=0; 
+				dropPoints=0; 
 				owner.levelSpeed=300; 
 				break; 
 			case 2: 
 				playMusic("tetris.mid",true); 
-				timeLeft=8; 
+				linesLeft=8; 
 				levelBonus=0; 
-				difficulty=0; 
+				dropPoints=0; 
 				owner.levelSpeed=250; 
 				break; 
 			case 3: 
 				playMusic("la_stangata.mid",true); 
-				timeLeft=10; 
+				linesLeft=10; 
 				levelBonus=1000; 
-				difficulty=0; 
+				dropPoints=0; 
 				owner.levelSpeed=250; 
 				// Level 3 starts with a four-row wall at both edges plus one inward cell on row
 				// 14.
@@ -225,16 +225,16 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 4: 
 				playMusic("la_stangata.mid",true); 
-				timeLeft=15; 
+				linesLeft=15; 
 				levelBonus=2000; 
-				difficulty=1; 
+				dropPoints=1; 
 				owner.levelSpeed=150; 
 				break; 
 			case 5: 
 				playMusic("tetris.mid",true); 
-				timeLeft=10; 
+				linesLeft=10; 
 				levelBonus=3200; 
-				difficulty=1; 
+				dropPoints=1; 
 				owner.levelSpeed=200; 
 				// Level 5 starts with a checkerboard across rows 15 to 17.
 				for(int i=0; i<10; i++) 
@@ -245,16 +245,16 @@ public final class TetrisCanvas { // Cell engine.
 				break; 
 			case 6: 
 				playMusic("per_elisa.mid",true); 
-				timeLeft=15; 
+				linesLeft=15; 
 				levelBonus=5000; 
-				difficulty=3; 
+				dropPoints=3; 
 				owner.levelSpeed=150; 
 				break; 
 			case 7: 
 				playMusic("per_elisa.mid",true); 
-				timeLeft=1; 
+				linesLeft=1; 
 				levelBonus=12000; 
-				difficulty=3; 
+				dropPoints=3; 
 				owner.levelSpeed=100; 
 				break;
 		}
@@ -511,7 +511,7 @@ public final class TetrisCanvas { // Cell engine.
 		scoreBoard.reset(); 
 		scoreBoard.setLevel(level); 
 		scoreBoard.setScore(score); 
-		sidebar.setTimeLeft(timeLeft); 
+		sidebar.setLinesLeft(linesLeft); 
 		// The type drawn a few lines earlier becomes the first piece; the second draw becomes the
 		// preview.
 		currentPiece=newPiece(); 
@@ -687,16 +687,16 @@ public final class TetrisCanvas { // Cell engine.
 			state=0; 
 			int opcode; 
 			if((opcode=currentPiece.moveDirection(board.cells,1,true))==1) 
-				attempts++; 
+				movesDown++; 
 			else if (opcode==0){ // The piece has landed. 
 				board.lockTetromino(currentPiece); 
-				addScore(difficulty*2); 
+				addScore(dropPoints*2); 
 				scoreBoard.setScore(score); 
-				if((pendingLines=board.findFullRow())>0){ // Special animation reserved for full lines. 
+				if((fullRow=board.findFullRow())>0){ // Special animation reserved for full lines. 
 					state=1; 
 					setGameState((byte)5); 
-					startFill(pendingLines,pendingLines); 
-				}else if(attempts!=0){ 
+					startFill(fullRow,fullRow); 
+				}else if(movesDown!=0){ 
 					// newPiece consumes the current pieceType, then a new type is drawn for the
 					// sidebar preview, so pieceType always holds the next piece shown there.
 					currentPiece=newPiece(); 
@@ -712,18 +712,18 @@ public final class TetrisCanvas { // Cell engine.
 	}
 	public final void removeFullRow(){ // Removes the full row once its flash has ended. 
 		// This stops at 0, and 0 ends the level once no full rows remain.
-		if(timeLeft>0) timeLeft--; 
-		frames++; 
-		board.clearRow(pendingLines); 
+		if(linesLeft>0) linesLeft--; 
+		rowsCleared++; 
+		board.clearRow(fullRow); 
 		board.redraw(); 
-		sidebar.setTimeLeft(timeLeft); 
-		pendingLines=board.findFullRow(); 
-		if(pendingLines==0){ // No more full rows. 
-			// frames counts rows cleared in this chain, so the bonus doubles per row. Example:
-			// with a step of 100, one row scores 200, two rows 400 and four rows 1600.
-			addScore(power(2,frames)*scoreStep); 
+		sidebar.setLinesLeft(linesLeft); 
+		fullRow=board.findFullRow(); 
+		if(fullRow==0){ // No more full rows. 
+			// rowsCleared counts the rows cleared in this chain, so the bonus doubles per row.
+			// Example: with a step of 100, one row scores 200, two rows 400 and four rows 1600.
+			addScore(power(2,rowsCleared)*scoreStep); 
 			scoreBoard.setScore(score); 
-			if(timeLeft==0){ // The level has finished. 
+			if(linesLeft==0){ // The level has finished. 
 				stopMusic(); 
 				completeLevel(); 
 				// This refills rows 0 to 17 from the left, one cell per tick, as the
@@ -733,7 +733,7 @@ public final class TetrisCanvas { // Cell engine.
 				setDelay(40); 
 			}else{ 
 				state=0; 
-				frames=0; 
+				rowsCleared=0; 
 				setGameState((byte)3); 
 				setDelay(50); 
 				currentPiece=newPiece(); 
@@ -743,7 +743,7 @@ public final class TetrisCanvas { // Cell engine.
 		}else{ // Show buildings falling in a row... 
 			state=0; 
 			setGameState((byte)5); 
-			startFill(pendingLines,pendingLines); 
+			startFill(fullRow,fullRow); 
 		}
 	}
 	public final void onGameStateChanged(){ // State is redrawn for better responsiveness. 
@@ -793,11 +793,11 @@ public final class TetrisCanvas { // Cell engine.
 	public final void animateWipe(){ // Draws the row flashing 4 times before removing the line and redrawing the screen by pushing the lines above. 
 		setDelay(100); // Slow down the animation. 
 		vibrate(200); 
-		// Row row equals pendingLines after startFill; even states show the row's own colours and
+		// Row row equals fullRow after startFill; even states show the row's own colours and
 		// odd states show white.
 		if(state%2==0) // Animate the wipe off. 
 			for(int i=0; i<10; i++) 
-				board.drawCell(i,row,board.cells[i][pendingLines].index); 
+				board.drawCell(i,row,board.cells[i][fullRow].index); 
 		else 
 			for(int i=0; i<10; i++) 
 				board.drawCell(i,row,0xffffff); 
@@ -834,7 +834,7 @@ public final class TetrisCanvas { // Cell engine.
 		scoreBoard.reset(); 
 		scoreBoard.setLevel(level); 
 		scoreBoard.setScore(score); 
-		sidebar.setTimeLeft(timeLeft); 
+		sidebar.setLinesLeft(linesLeft); 
 		sidebar.setPieceType(pieceType); 
 	}
 	public final void drawFadeOut(int delay){ // Covers the screen with a growing black rectangle. 

@@ -149,7 +149,7 @@ public class JobsTest
 		assertEquals(0, engine.board.cells[0][16].kind);
 		assertEquals(200, score());
 		assertEquals(200, read(engine.scoreBoard, "score"));
-		assertEquals(4, read(engine, "timeLeft"));
+		assertEquals(4, read(engine, "linesLeft"));
 		screen().getRGB(after, 0, w - strip, strip, numberTop, w - strip, fh);
 		assertFalse("the lines left are drawn again", java.util.Arrays.equals(before, after));
 	}
