@@ -49,16 +49,16 @@ public final class Board
     public static final int getBoardX() { return boardX; }
     public static final int getBoardY() { return boardY; }
     /**
-     * Replaces every Cell with a new one. kind is not set here.
+     * Replaces every Cell with a new one. occupied is not set here.
      */
     public final void initCells()
     {
-        for (int c = 0; c < 10; ++c)
+        for (int col = 0; col < 10; ++col)
         {
-            for (int d = 0; d < 18; ++d)
+            for (int row = 0; row < 18; ++row)
             {
-                cells[c][d] = new Cell();
-                cells[c][d].index = emptyColour;
+                cells[col][row] = new Cell();
+                cells[col][row].color = emptyColour;
             }
         }
     }
@@ -73,27 +73,27 @@ public final class Board
     }
     public final void setCell(int col, int row, int color)
     {
-        cells[col][row].kind = 1;
-        cells[col][row].index = color;
+        cells[col][row].occupied = 1;
+        cells[col][row].color = color;
     }
     /**
      * Every block must lie within columns 0-9 and rows 0-17.
      */
     public final void lockTetromino(Tetromino t)
     {
-        int getCol, getRow;
+        int col, row;
         for (int i = 0; i < t.blocks.length; ++i)
         {
             // Get these coordinates from the current tetromino
-            getCol = t.blocks[i].column;
-            getRow = t.blocks[i].row;
+            col = t.blocks[i].column;
+            row = t.blocks[i].row;
             // Set the appropriate cell properties on the board
-            cells[getCol][getRow].kind = 1;
-            cells[getCol][getRow].index = t.colour;
+            cells[col][row].occupied = 1;
+            cells[col][row].color = t.colour;
         }
     }
     /**
-     * A row is full when the kind values of its ten cells sum to 10. Row 0 is never examined,
+     * A row is full when the occupied values of its ten cells sum to 10. Row 0 is never examined,
      * which lets 0 serve as the "none found" result.
      */
     public final byte findFullRow()
@@ -105,7 +105,7 @@ public final class Board
             byte rowCount = 0;  // holds the number of occupied cells in the row
             for (int col = 9; col >= 0; --col)
             {
-                rowCount += cells[col][row].kind;
+                rowCount += cells[col][row].occupied;
             }
             if (rowCount == 10)
             {
@@ -128,15 +128,15 @@ public final class Board
             for (int m = 0; m < 10; ++m)
             {
                 // Move each cell from the row above onto the current row
-                cells[m][i].kind = cells[m][i-1].kind;
-                cells[m][i].index = cells[m][i-1].index;
+                cells[m][i].occupied = cells[m][i-1].occupied;
+                cells[m][i].color = cells[m][i-1].color;
             }
         }
         for (int k = 0; k < 10; ++k)
         {
             // Reset all the cells on the first row
-            cells[k][i].kind = 0;
-            cells[k][i].index = emptyColour;
+            cells[k][i].occupied = 0;
+            cells[k][i].color = emptyColour;
         }
     }
     public final void redraw()
@@ -145,7 +145,7 @@ public final class Board
         {
             for (int row = 0; row < 18; ++row)
             {
-                drawCell(col, row, cells[col][row].index);
+                drawCell(col, row, cells[col][row].color);
             }
         }
     }

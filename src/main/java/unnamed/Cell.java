@@ -5,8 +5,8 @@ package unnamed;
  */
 public class Cell
 {	
-	public int 		index;
-	public byte		kind=0;
+	public int 		color;
+	public byte		occupied=0;
 	public static int		size;
 	
 }

@@ -47,9 +47,9 @@ public final class Piece extends Cell
 			// Rows past 17 are tested before the array lookup, so they count as blocked (0 or 2),
 			// never out of bounds.
 			if((row + offsetRow)>17){if(checkOnly)return 0; return 2;}
-			// kind 1 marks an occupied cell. A column outside cellbuffer throws here and returns
+			// occupied 1 marks a filled cell. A column outside cellbuffer throws here and returns
 			// -1 before the column check below runs.
-			if(cellbuffer[column + offsetColumn][(row + offsetRow)].kind==1){if(checkOnly)return 0; return 2;} 
+			if(cellbuffer[column + offsetColumn][(row + offsetRow)].occupied==1){if(checkOnly)return 0; return 2;} 
 			// The column range check ignores checkOnly and always reports 2.
 			if(((column + offsetColumn)<0)||((column + offsetColumn)>9))return 2;
 		}

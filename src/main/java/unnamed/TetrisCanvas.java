@@ -766,8 +766,8 @@ public final class TetrisCanvas { // Cell engine.
 		}
 	}
 	public final void fillNextCell(){ // Fills the board one cell at a time. 
-		// kind 0 marks an empty cell; the first occupied cell ends the fill early.
-		if(board.cells[column][row].kind==0){ // Fill the empty cell. 
+		// occupied 0 marks an empty cell; the first occupied cell ends the fill early.
+		if(board.cells[column][row].occupied==0){ // Fill the empty cell. 
 			setCell(column,row,fillColor); // Visibly fill the cell (takes 1 frame). 
 			if(column!=9) column++; 
 			else{ 
@@ -797,7 +797,7 @@ public final class TetrisCanvas { // Cell engine.
 		// odd states show white.
 		if(state%2==0) // Animate the wipe off. 
 			for(int i=0; i<10; i++) 
-				board.drawCell(i,row,board.cells[i][fullRow].index); 
+				board.drawCell(i,row,board.cells[i][fullRow].color); 
 		else 
 			for(int i=0; i<10; i++) 
 				board.drawCell(i,row,0xffffff); 

@@ -277,13 +277,13 @@ private int rotateType7(Cell[][] board)
  * moved are reverted newest first and that status is returned. The failing block itself is not
  * reverted here. dx and dy need at least four entries.
  */
-public final int moveBlocks(Cell[][] board, int[] dx, int[] dy, boolean tryingToMoveDown)
+public final int moveBlocks(Cell[][] board, int[] dx, int[] dy, boolean checkOnly)
 {
 	// Try to move each piece according to the values given in the arrays
 	for (int i = 0; i < blocks.length; ++i)
 	{
 		int status;
-		if ((status = blocks[i].tryMove(board, dx[i], dy[i], tryingToMoveDown)) != 1)
+		if ((status = blocks[i].tryMove(board, dx[i], dy[i], checkOnly)) != 1)
 		{
 			// Oops - at least one piece has run into something, so it is impossible
 			// to move this tetromino in the given direction. Undo the moves we made.
@@ -299,9 +299,9 @@ public final int moveBlocks(Cell[][] board, int[] dx, int[] dy, boolean tryingTo
 }
 /**
  * Direction 1 is down, 2 left, 3 right. Any other value gives zero offsets for every block.
- * moveCount is passed on as tryingToMoveDown.
+ * checkOnly is passed on to each block's tryMove.
  */
-public final synchronized int moveDirection(Cell[][] board, int direction, boolean moveCount)
+public final synchronized int moveDirection(Cell[][] board, int direction, boolean checkOnly)
 {
 	int dx = 0, dy = 0;
 	int[] xAry, yAry;
@@ -325,7 +325,7 @@ public final synchronized int moveDirection(Cell[][] board, int direction, boole
 		xAry[i] = dx;
 		yAry[i] = dy;
 	}
-	return moveBlocks(board, xAry, yAry, moveCount);
+	return moveBlocks(board, xAry, yAry, checkOnly);
 }
 /**
  * Shifts current and previous positions but not the start position, so the next draw still erases

@@ -145,8 +145,8 @@ public class JobsTest
 		fill(0, 9, 17, 17);
 		until(() -> canvas.state == 5 && shows(WHITE, 0, 17 * size, strip, size));
 		until(() -> canvas.state == 3);
-		assertEquals("the rows above fell", 0x123456, engine.board.cells[0][17].index);
-		assertEquals(0, engine.board.cells[0][16].kind);
+		assertEquals("the rows above fell", 0x123456, engine.board.cells[0][17].color);
+		assertEquals(0, engine.board.cells[0][16].occupied);
 		assertEquals(200, score());
 		assertEquals(200, read(engine.scoreBoard, "score"));
 		assertEquals(4, read(engine, "linesLeft"));
@@ -169,9 +169,9 @@ public class JobsTest
 		until(() -> canvas.state == 3);
 		assertEquals(250, canvas.levelSpeed);
 		for (int row = 14; row < 18; row++)
-			assertTrue(engine.board.cells[0][row].kind == 1 && engine.board.cells[9][row].kind == 1);
-		assertTrue(engine.board.cells[1][14].kind == 1 && engine.board.cells[8][14].kind == 1);
-		assertEquals(0, engine.board.cells[1][15].kind);
+			assertTrue(engine.board.cells[0][row].occupied == 1 && engine.board.cells[9][row].occupied == 1);
+		assertTrue(engine.board.cells[1][14].occupied == 1 && engine.board.cells[8][14].occupied == 1);
+		assertEquals(0, engine.board.cells[1][15].occupied);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class RulesTest
 		Cell[][] cells = emptyCells();
 		Piece p = new Piece(0, 16);
 		assertEquals("off the board", -1, p.tryMove(cells, -1, 0, false));
-		cells[0][17].kind = 1;
+		cells[0][17].occupied = 1;
 		assertEquals("collides, only checked", 0, p.tryMove(cells, 0, 1, true));
 		assertEquals("blocked", 2, p.tryMove(cells, 0, 1, false));
 		assertEquals("moved", 1, p.tryMove(cells, 1, 1, false));
@@ -58,7 +58,7 @@ public class RulesTest
 		assertEquals(1, bar.rotate(cells));
 		assertBlocks(bar, 3, 5, 4, 5, 5, 5, 6, 5);
 		// A turn into an occupied cell leaves every block where it was.
-		cells[4][7].kind = 1;
+		cells[4][7].occupied = 1;
 		assertEquals(2, bar.rotate(cells));
 		assertBlocks(bar, 3, 5, 4, 5, 5, 5, 6, 5);
 		// Four turns bring a T back; the square never turns.
@@ -87,8 +87,8 @@ public class RulesTest
 		assertEquals(9, b.findFullRow());
 		b.clearRow(9);
 		assertEquals(6, b.findFullRow());
-		assertEquals(0x42, b.cells[0][5].index);
-		assertEquals(0, b.cells[3][0].kind);
+		assertEquals(0x42, b.cells[0][5].color);
+		assertEquals(0, b.cells[3][0].occupied);
 		b.clearRow(6);
 		assertEquals(2, b.findFullRow());
 		b.clearRow(2);
@@ -165,9 +165,9 @@ public class RulesTest
 			assertEquals(200, Phone.canvas.levelSpeed);
 			for (int c = 0; c < 10; c++)
 			{
-				assertEquals(1 - c % 2, engine.board.cells[c][15].kind);
-				assertEquals(c % 2, engine.board.cells[c][16].kind);
-				assertEquals(1 - c % 2, engine.board.cells[c][17].kind);
+				assertEquals(1 - c % 2, engine.board.cells[c][15].occupied);
+				assertEquals(c % 2, engine.board.cells[c][16].occupied);
+				assertEquals(1 - c % 2, engine.board.cells[c][17].occupied);
 			}
 			int score = JobsTest.score();
 			Phone.canvas.keyPressed(Phone.key(Canvas.DOWN));
