@@ -20,7 +20,7 @@ public final class SaveData
 	 */
 	private static int		[]	scores = new int   [10];
 	private static String	[]	names = new String[10];
-	private static short	[]	scoreLines = new short[10];
+	private static short	[]	scoreLevels = new short[10];
 	
 	private static RecordStore	scoreStore;
 	private static boolean		scoresLoaded = false;
@@ -44,7 +44,7 @@ public final class SaveData
 		{
 			try
 			{
-				// Each default record is score 0, an empty name and 0 lines. Adding it ten times
+				// Each default record is score 0, an empty name and level 0. Adding it ten times
 				// to a new store gives ids 1 to 10 for slots 0 to 9.
 				dos.writeInt(0);
 				dos.writeUTF("");
@@ -206,7 +206,7 @@ public final class SaveData
 							DataInputStream dis=new DataInputStream(bais);
 							scores[i]=dis.readInt();
 							names[i]=dis.readUTF();
-							scoreLines[i]=dis.readShort();
+							scoreLevels[i]=dis.readShort();
 							dis.close();
 						}
 						catch(IOException e){}
@@ -237,7 +237,7 @@ public final class SaveData
 
 	//--------------------------------------------------------------------------------------//
 	
-	public static final void addScore(int points,short lines,String name)
+	public static final void addScore(int points,short level,String name)
 	{
 		loadScores();
 		int holdi = -2;
@@ -254,9 +254,9 @@ public final class SaveData
 			// 4 move to 0 to 3 and the new score goes into 4.
 			for(int j=1; j<=holdi; j++)
 			{
-				setScore(j-1, scores[j], scoreLines[j], names[j]);
+				setScore(j-1, scores[j], scoreLevels[j], names[j]);
 			}
-			setScore(holdi, points, lines, name);
+			setScore(holdi, points, level, name);
 		}
 		closeScoreStore();
 	}
@@ -278,7 +278,7 @@ public final class SaveData
 
 	//--------------------------------------------------------------------------------------//
 	
-	public static final void setScore(int slot,int score,short lines,String name)
+	public static final void setScore(int slot,int score,short level,String name)
 	{
 		try
 		{
@@ -289,7 +289,7 @@ public final class SaveData
 				DataOutputStream dos=new DataOutputStream(baos);
 				dos.writeInt(score);
 				dos.writeUTF(name);
-				dos.writeShort(lines);
+				dos.writeShort(level);
 				buf=baos.toByteArray();
 				dos.close();
 			}
@@ -311,7 +311,7 @@ public final class SaveData
 		// Memory is updated whether or not the record was written.
 		scores[slot]=score;
 		names[slot]=name;
-		scoreLines[slot]=lines;
+		scoreLevels[slot]=level;
 	}
 	
 	//--------------------------------------------------------------------------------------//
@@ -333,9 +333,9 @@ public final class SaveData
 		if(!scoresLoaded){loadScores();closeScoreStore();}
 		return names;
 	}
-	public static final short[] getScoreLines()
+	public static final short[] getScoreLevels()
 	{
 		if(!scoresLoaded){loadScores();closeScoreStore();}
-		return scoreLines;
+		return scoreLevels;
 	}
 }

@@ -641,7 +641,7 @@ public final class TetrisCanvas { // Cell engine.
 		graphics.drawString("TOP TEN",left,0,Graphics.TOP|Graphics.LEFT); 
 		String[] names=SaveData.getNames(); 
 		int[] scores=SaveData.getScores(); 
-		short[] levels=SaveData.getScoreLines(); 
+		short[] levels=SaveData.getScoreLevels(); 
 		graphics.setColor(0xee00); 
 		// Draw the headers to clarify the row elements. 
 		int top=screenHeight-fontHeight*6; 
@@ -661,9 +661,9 @@ public final class TetrisCanvas { // Cell engine.
 			// Index 9 is shown as position 1, and index 0 as position 10.
 			graphics.drawString(String.valueOf(10-i),0,top,Graphics.TOP|Graphics.LEFT); 
 			// Levels of 7 or more are shown as W.
-			String lines=levels[i]<7?String.valueOf(levels[i]):"W"; // Win flag. 
+			String levelText=levels[i]<7?String.valueOf(levels[i]):"W"; // Win flag. 
 			left=font.stringWidth("100"); 
-			graphics.drawString(lines,left,top,Graphics.TOP|Graphics.LEFT); // Level. 
+			graphics.drawString(levelText,left,top,Graphics.TOP|Graphics.LEFT); // Level. 
 			left+=font.stringWidth("00");	 
 			graphics.drawString(names[i],left,top,Graphics.TOP|Graphics.LEFT); // Name. 
 			// Right-align the score in six characters. 

@@ -59,7 +59,7 @@ final class Phone
 	{
 		forget(SaveData.class, "scores", new int[10]);
 		forget(SaveData.class, "names", new String[10]);
-		forget(SaveData.class, "scoreLines", new short[10]);
+		forget(SaveData.class, "scoreLevels", new short[10]);
 		forget(SaveData.class, "scoresLoaded", Boolean.FALSE);
 		forget(SaveData.class, "optionValues", new short[3]);
 		forget(SaveData.class, "optionsLoaded", Boolean.FALSE);

@@ -111,7 +111,7 @@ public class RulesTest
 			assertArrayEquals(new int[] {200, 300, 400, 500, 550, 600, 700, 800, 900, 1000}, SaveData.getScores());
 			assertEquals("NEW", SaveData.getNames()[4]);
 			assertEquals("P10", SaveData.getNames()[9]);
-			assertEquals(2, SaveData.getScoreLines()[4]);
+			assertEquals(2, SaveData.getScoreLevels()[4]);
 			assertFalse(SaveData.isHighScore(200));
 		}
 	}
