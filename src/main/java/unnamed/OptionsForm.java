@@ -48,16 +48,16 @@ public final class OptionsForm extends Form implements CommandListener
 		addCommand(okCommand);
 		addCommand(cancelCommand);
 		// initialize members
-		String valueInfo = "audio mode can cause instability on some systems";
-		String dummy = "Please restart for apply changes";
+		String warningInfo = "audio mode can cause instability on some systems";
+		String restartInfo = "Please restart for apply changes";
 		musicChoice=new ChoiceGroup("Music", ChoiceGroup.EXCLUSIVE);
 		vibrateChoice=new ChoiceGroup("Vibrate", ChoiceGroup.EXCLUSIVE);
 		// The gauge runs from 0 to 5 while the stored volume runs from 0 to 100. A stored value of
 		// 60 shows as step 3.
 		volumeGauge=new Gauge("Volume", true, 5, getVolumeLevel());
 		// add items
-		append(new StringItem(null,valueInfo));
-		append(new StringItem(null,dummy));
+		append(new StringItem(null,warningInfo));
+		append(new StringItem(null,restartInfo));
 		append(musicChoice);
 		// Off is added before On, so the selected index matches the stored option value of 0 or 1.
 		musicChoice.append("Off", null);
